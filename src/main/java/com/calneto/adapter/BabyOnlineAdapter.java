@@ -247,7 +247,7 @@ public class BabyOnlineAdapter extends BaseAdapter {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei = tm.getDeviceId();
 		Log.d("TAG", "imei:" + imei);
-		String url = "http://203.0.113.5/bms/api/apiGetCharges.do";
+		String url = HttpClientUtils.getServer() + "/api/apiGetCharges.do";
 		url += "?v=" + context.getString(R.string.version);
 		url += "&phoneNo="
 				+ EntryPageActivity.loginResult.getParent().getPhoneNo();
@@ -294,7 +294,7 @@ public class BabyOnlineAdapter extends BaseAdapter {
 			final SurfaceHolder sh, final ViewGroup parent) {
 
 		Log.d("TAGx", "classId:" + lists.get(position).getId());
-		String url = "http://203.0.113.5/bms/security/testCameraIsOpen.do";
+		String url = HttpClientUtils.getServer() + "/security/testCameraIsOpen.do";
 		url += "?classId=" + lists.get(position).getId();
 		Log.d("TAG", "url:" + url);
 		http.getJsonData(HttpRequest.HttpMethod.GET, url, null,
@@ -385,7 +385,7 @@ public class BabyOnlineAdapter extends BaseAdapter {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei = tm.getDeviceId();
 		Log.d("TAG", "imei:" + imei);
-		String url = "http://203.0.113.5/bms/api/getHikvisionToken.do";
+		String url = HttpClientUtils.getServer() + "/api/getHikvisionToken.do";
 		url += "?v=" + context.getString(R.string.version);
 		url += "&imei=" + imei;
 		Log.d("TAG", "url:" + url);

@@ -248,7 +248,7 @@ public class PhotoLookActivity extends BaseActivity{
 		params.addBodyParameter("relativeId", relativeId+"");
 		params.addBodyParameter("type", "7");
 		params.addBodyParameter("imei", imei);
-		http.getJsonData(HttpMethod.POST, "http://203.0.113.5/bms/api/commentAdd.do", params,
+		http.getJsonData(HttpMethod.POST, HttpClientUtils.getServer() + "/api/commentAdd.do", params,
 				new BaseParser<CommentAddResult>() {
 					@Override
 					public CommentAddResult parseObject(String json) {

@@ -268,7 +268,7 @@ public class PublishMomentActivity extends Activity {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei = tm.getDeviceId();
 		Log.d("TAG","imei:"+imei);
-		String url = "http://203.0.113.5/bms/api/getQiniuToken.do";
+		String url = HttpClientUtils.getServer() + "/api/getQiniuToken.do";
 		url += "?v=" + getString(R.string.version);
 		url += "&imei=" + imei;
 

@@ -250,7 +250,7 @@ public class WondefulMomentActivity extends BaseActivity {
 			Log.d("TAG", "imei:" + imei);
 
 			for (Data data : datas) {
-				String urlSring = "http://203.0.113.5/bms/api/getMoments.do";
+				String urlSring = HttpClientUtils.getServer() + "/api/getMoments.do";
 				urlSring += "?v=" + getString(R.string.version);
 				urlSring += "&schoolId=" + data.schoolId;
 				urlSring += "&classId=" + data.classId;
@@ -333,7 +333,7 @@ public class WondefulMomentActivity extends BaseActivity {
 		params.addBodyParameter("type", "7");
 		params.addBodyParameter("imei", imei);
 
-		http.getJsonData(HttpRequest.HttpMethod.POST, "http://203.0.113.5/bms/api/commentAdd.do", params,
+		http.getJsonData(HttpRequest.HttpMethod.POST, HttpClientUtils.getServer() + "/api/commentAdd.do", params,
 				new BaseParser<CommentAddResult>() {
 					@Override
 					public CommentAddResult parseObject(String data) {
@@ -466,7 +466,7 @@ public class WondefulMomentActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
 					Log.d("TAGx", arg2 + "");
-					if (arg2 == pageSize) {
+					if (arg2 == arg0.getCount() - 1) {
 						String content = saywhat.getText().toString();
 						if (content.length() > 0) {
 							// 输入框里删除内容，无图片时,只删除一个元素，即单个字符，若是图片就删除整个图片的字符串
