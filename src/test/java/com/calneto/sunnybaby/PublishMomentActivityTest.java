@@ -119,7 +119,6 @@ public class PublishMomentActivityTest extends AppTestBase {
 					StandardCopyOption.REPLACE_EXISTING);
 			shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
 			controller.pause().resume();
-			Thread.sleep(2);
 		}
 		assertEquals(3, PublishMomentActivity.publish_pics.getAdapter().getCount());
 
