@@ -56,7 +56,7 @@ public class BabyOnlineAdapter extends BaseAdapter {
 	private EZPlayer[] ezPlayer = null;
 	private int playPosition = -1; // 记录刷新之后需要播放的item position
 	private boolean[] playingSuccess; // 记录刷新之后需要播放的item position是否正常播放
-	private boolean flag = true;
+	private volatile boolean flag = true;
 
 	public BabyOnlineAdapter(Context context, List<BabyOnlineItemBean> lists,
 			EZOpenSDK ezOpenSDK) {
@@ -142,9 +142,9 @@ public class BabyOnlineAdapter extends BaseAdapter {
 
 		final SurfaceHolder sh = holder.movie_player.getHolder();
 
-		if (position == playPosition) {
+		if (position == playPosition && ezPlayer[position] == null) {
 			/**
-			 * 如果本视频为设置需要重新播放，直接播放
+			 * 如果本视频为设置需要重新播放（刷新后还未播放过），直接播放
 			 */
 			Log.d("TAGx", "8098:" + position);
 			startPlay(position, holder, sh, parent);
@@ -211,6 +211,7 @@ public class BabyOnlineAdapter extends BaseAdapter {
 		holder.movie_fullscreen.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				boolean[] playStatus = playingSuccess.clone(); // 暂停之前的播放状态
 				releasePlayer(); // 暂停当前的播放
 				Intent intent = new Intent(context,
 						BabyOnlineFullScreenActivity.class);
@@ -223,7 +224,7 @@ public class BabyOnlineAdapter extends BaseAdapter {
 				intent.putExtra("cameraNo", cameraNo);
 				intent.putExtra("clazz_id", clazz_id);
 				intent.putExtra("position", position);
-				intent.putExtra("playStatus", playingSuccess);
+				intent.putExtra("playStatus", playStatus);
 				intent.putExtra("title", item.getTitle());
 				context.startActivity(intent);
 				new Thread(new Runnable() {
@@ -437,11 +438,11 @@ public class BabyOnlineAdapter extends BaseAdapter {
 			Toast.makeText(context, "您的操作太过频繁，请稍后", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
+			flag = false;
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					flag = false;
 					try {
 						Thread.sleep(80);
 					} catch (InterruptedException e) {
@@ -655,6 +656,15 @@ public class BabyOnlineAdapter extends BaseAdapter {
 				}
 				process[position]++;
 				vprocess[position] += 50;
+				if (process[position] >= 98) {
+					/**
+					 * 进度到达98%后再等待8秒，仍未播放成功则判定超时
+					 */
+					try {
+						Thread.sleep(8000);
+					} catch (InterruptedException e) {
+					}
+				}
 				if (playingSuccess[position]) {
 					process[position] = 0;
 					break; // 如果播放成功则break
@@ -667,13 +677,6 @@ public class BabyOnlineAdapter extends BaseAdapter {
 								&& playPosition == position
 								&& process[position] >= 98
 								&& process[position] <= 99) {
-							/**
-							 * 进度到达98%后再等待8秒，仍未播放成功则判定超时
-							 */
-							try {
-								Thread.sleep(8000);
-							} catch (InterruptedException e) {
-							}
 							if (playingSuccess[position]) {
 								process[position] = 0;
 							} else {
@@ -696,6 +699,7 @@ public class BabyOnlineAdapter extends BaseAdapter {
 		private int position;
 		private ViewHolder holder;
 		private long threadId;
+		private int[] timer = BabyOnlineAdapter.timer; // 本列表的计时，新建的列表会换掉静态的 timer
 
 		public void setThreadId(long threadId) {
 			this.threadId = threadId;
@@ -710,7 +714,8 @@ public class BabyOnlineAdapter extends BaseAdapter {
 		@Override
 		public void run() {
 			timer[position] = 200; // 标记为视频播放
-			while (timer[position] >= 200 && timer[position] < 2000) { // 如果成功进入该计时循环
+			while (timerThreadId[position] == threadId && timer[position] >= 200
+					&& timer[position] < 2000) { // 如果成功进入该计时循环，且没有新的计时替代它
 				timer[position]++;
 				try {
 					Thread.sleep(1000);

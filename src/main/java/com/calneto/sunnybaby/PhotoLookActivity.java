@@ -333,7 +333,7 @@ public class PhotoLookActivity extends BaseActivity{
 										String str1 = text.substring(k,k+4);
 										Pattern p1 = Pattern.compile(regex);  
 										Matcher m1 = p1.matcher(str1);  
-										if(m1.matches()){
+										if(m1.matches() && Integer.parseInt(str1.substring(1)) < imageIds.length && imageIds[Integer.parseInt(str1.substring(1))] != 0){
 											k = k+3;
 											int j = Integer.parseInt(str1.substring(1, str1.length()));
 											Bitmap bitmap = BitmapFactory.decodeResource(getResources(), imageIds[j % imageIds.length]);

@@ -61,7 +61,7 @@ public class PublishMomentActivity extends Activity {
 	@ViewInject(R.id.publish_text)
 	private TextView publish_text;
 	@ViewInject(R.id.publish_pics)
-	public static GridView publish_pics;
+	private GridView publish_pics;
 	public  static List<String> pics =new ArrayList<String>();
 	private ImagePublishAdapter mAdapter;// 自定义的适配器
 	public static List<ImageItem> mDataList = new ArrayList<ImageItem>();
@@ -250,8 +250,8 @@ public class PublishMomentActivity extends Activity {
 			if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
 				saveflag = true;
 				out.flush();
-				out.close();
 			}
+			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -309,9 +309,11 @@ public class PublishMomentActivity extends Activity {
 		if (loginData != null) {
 			UploadManager uploadManager = new UploadManager();
 			Random random = new Random();
+			final int[] uploading = { pics.size() }; // 还未完成的上传
+			final boolean[] failed = { false };
 			for(String picPath : pics){
 				File file = new File(picPath);
-				String key = "SunnyBaby-face-" + loginData.getParent().getPhoneNo() + "-" + System.currentTimeMillis() +  random.nextInt(10) + ".jpg";
+				String key = "SunnyBaby-face-" + loginData.getParent().getPhoneNo() + "-" + System.currentTimeMillis() +  random.nextInt(10) + "-" + pics.indexOf(picPath) + ".jpg";
 				Log.d("tagx-qiniu", key + "-------------");
 				uploadManager.put(file, key, token,
 				        new UpCompletionHandler() {
@@ -321,12 +323,26 @@ public class PublishMomentActivity extends Activity {
 					        	Log.d("tagx-qiniu", key + ",\r\n " + info + ",\r\n " + res);
 					        	Log.d("TAGx","http://moments-cdn.example/" + key);
 					        	Log.d("tagx-qiniu", key+"+++++++++");
+					        	final boolean ok = info.isOK();
+					        	activity.runOnUiThread(new Runnable() {
+					        		@Override
+					        		public void run() {
+					        			failed[0] = failed[0] || !ok;
+					        			if (--uploading[0] == 0) {
+					        				// 全部上传结束后再提示结果
+					        				dialog.dismiss();
+					        				Toast.makeText(activity, failed[0] ? "瞬间发送失败，请重试" : "发布成功", Toast.LENGTH_SHORT).show();
+					        			}
+					        		}
+					        	});
 					        }
 				        }, null);
 				
 			}
-			dialog.dismiss();
-			Toast.makeText(activity, "发布成功", Toast.LENGTH_SHORT).show();
+			if (pics.isEmpty()) {
+				dialog.dismiss();
+				Toast.makeText(activity, "发布成功", Toast.LENGTH_SHORT).show();
+			}
 		} else {
 			dialog.dismiss();
 			Toast.makeText(activity, "瞬间发送失败，请重试", Toast.LENGTH_SHORT).show();

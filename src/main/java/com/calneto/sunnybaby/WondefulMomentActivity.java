@@ -502,7 +502,10 @@ public class WondefulMomentActivity extends BaseActivity {
 												.compile("e[0-9][0-9][0-9]");
 										Matcher matcher1 = pattern1.matcher(temp);
 
-										if (matcher1.matches()) {
+										if (matcher1.matches()
+												&& Integer.parseInt(temp.substring(1)) < imageIds.length
+												&& imageIds[Integer.parseInt(temp.substring(1))] != 0) {
+											// 只有对应表情图片的编码才显示为图片
 											j = j + 4 - 1;
 											String tstr = temp.substring(1,
 													temp.length());

@@ -11,10 +11,13 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calneto.adapter.BabyOnlineAdapter;
 import com.calneto.service.HeartService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 public class BabyOnlineActivityTest extends AppTestBase {
 
@@ -35,6 +38,14 @@ public class BabyOnlineActivityTest extends AppTestBase {
 	static void waitPlaying(View item) throws Exception {
 		waitFor(() -> item.findViewById(R.id.babyonline_item_movie_controlbar).getVisibility() == View.VISIBLE);
 		assertEquals(R.drawable.babyonline_suspend, icon(item));
+	}
+
+	/** The play's 30-minute timer counts one a second: no earlier play's timer adds to it. */
+	static void assertOneTimer() throws Exception {
+		Thread.sleep(1200);
+		int played = BabyOnlineAdapter.timer[0];
+		Thread.sleep(3000);
+		assertTrue(BabyOnlineAdapter.timer[0] - played <= 4);
 	}
 
 	/** A paid parent opens the list and plays the first camera (within its hours). */
@@ -67,10 +78,41 @@ public class BabyOnlineActivityTest extends AppTestBase {
 		first.findViewById(R.id.babyonline_item_movie_playorpause).performClick();
 		assertEquals("已暂停播放", loading(first));
 		assertEquals(R.drawable.babyonline_continue, icon(first));
+		ListView list = (ListView) activity.findViewById(R.id.babyonline_list);
+		View shownAgain = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, shownAgain.findViewById(R.id.babyonline_item_movie_play).getVisibility());
+
+		Thread.sleep(100); // past play()'s 80 ms guard against double taps
+		first.findViewById(R.id.babyonline_item_movie_playorpause).performClick();
+		waitFor(() -> icon(first) == R.drawable.babyonline_suspend);
+		assertOneTimer();
 
 		View second = item(activity, 1);
 		second.findViewById(R.id.babyonline_item_movie_play).performClick();
 		waitFor(() -> loading(second).equals("该时间段不支持视频播放"));
+	}
+
+	@Test
+	public void slowLoadingTimesOutWithoutFreezingTheScreen() throws Exception {
+		server.setPaid("13800000001");
+		login();
+		BabyOnlineActivity activity = Robolectric.setupActivity(BabyOnlineActivity.class);
+		View first = item(activity, 0);
+		HeartService.cid = "";
+		first.findViewById(R.id.babyonline_item_movie_play).performClick();
+		while (!"101".equals(HeartService.cid)) { // until the player starts; its messages stay queued
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		Field process = BabyOnlineAdapter.class.getDeclaredField("process");
+		process.setAccessible(true);
+		ListView list = (ListView) activity.findViewById(R.id.babyonline_list);
+		((int[]) process.get(list.getAdapter()))[0] = 97; // loading has gone on for minutes
+		Thread.sleep(500);
+		long start = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(System.currentTimeMillis() - start < 5000);
+		waitPlaying(first);
 	}
 
 	@Test
@@ -94,5 +136,6 @@ public class BabyOnlineActivityTest extends AppTestBase {
 		assertEquals(0, back.getIntExtra("position", -1));
 		BabyOnlineActivity again = Robolectric.buildActivity(BabyOnlineActivity.class, back).setup().get();
 		waitPlaying(item(again, 0));
+		assertOneTimer();
 	}
 }

@@ -1,5 +1,7 @@
 package com.calneto.sunnybaby;
 
+import static com.calneto.sunnybaby.WondefulMomentActivityTest.emojiPage;
+import static com.calneto.sunnybaby.WondefulMomentActivityTest.imageSpans;
 import static com.calneto.sunnybaby.WondefulMomentActivityTest.loadedList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +55,10 @@ public class PhotoLookActivityTest extends AppTestBase {
 		assertEquals("评价为空", ShadowToast.getTextOfLatestToast());
 
 		EditText saywhat = (EditText) activity.findViewById(R.id.commentlist_saywhat);
+		saywhat.setText("e000e126a");
+		emojiPage(activity, 0).performItemClick(null, 23, 23);
+		assertEquals("e000e126", saywhat.getText().toString());
+		assertEquals(0, imageSpans(saywhat.getText()));
 		saywhat.setText("拍得好e003");
 		activity.findViewById(R.id.commentlist_say).performClick();
 		waitFor(() -> activity.comments_bar.getVisibility() == View.INVISIBLE);

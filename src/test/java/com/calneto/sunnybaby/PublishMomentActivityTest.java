@@ -91,6 +91,10 @@ public class PublishMomentActivityTest extends AppTestBase {
 		publish = controller.get();
 	}
 
+	private GridView grid() {
+		return (GridView) publish.findViewById(R.id.publish_pics);
+	}
+
 	private void addPictures(String... paths) {
 		for (String path : paths) {
 			ImageItem item = new ImageItem();
@@ -102,7 +106,7 @@ public class PublishMomentActivityTest extends AppTestBase {
 
 	/** Taps the grid's "add" cell and picks camera (0) or album (1). */
 	private void tapAdd(int which) {
-		GridView grid = PublishMomentActivity.publish_pics;
+		GridView grid = grid();
 		int add = grid.getAdapter().getCount() - 1;
 		grid.performItemClick(null, add, add);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
@@ -120,14 +124,16 @@ public class PublishMomentActivityTest extends AppTestBase {
 			shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
 			controller.pause().resume();
 		}
-		assertEquals(3, PublishMomentActivity.publish_pics.getAdapter().getCount());
+		assertEquals(3, grid().getAdapter().getCount());
 
 		publish.findViewById(R.id.title_right).performClick();
-		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(2, ShadowLog.getLogsForTag("tagx-qiniu").stream()
-				.filter(log -> log.msg.startsWith("SunnyBaby-face-13800000001-")).count());
+		// Qiniu's cloud is not reachable here: the failed uploads are told once they end
+		waitFor(() -> "瞬间发送失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, ShadowLog.getLogsForTag("tagx-qiniu").stream().filter(log -> log.msg
+				.startsWith("SunnyBaby-face-13800000001-") && log.msg.endsWith("+++++++++")).count());
 
 		server.setUploadsAllowed(false);
+		ShadowToast.reset();
 		publish.findViewById(R.id.title_right).performClick();
 		waitFor(() -> "瞬间发送失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -155,13 +161,13 @@ public class PublishMomentActivityTest extends AppTestBase {
 		controller.pause().resume();
 		assertEquals(9, PublishMomentActivity.mDataList.size());
 		assertEquals("stubs/pics/m3.png", PublishMomentActivity.mDataList.get(8).sourcePath);
-		assertEquals(9, PublishMomentActivity.publish_pics.getAdapter().getCount());
+		assertEquals(9, grid().getAdapter().getCount());
 	}
 
 	@Test
 	public void previewDeletesTheCurrentPictureAndClosesAfterTheLast() {
 		addPictures("stubs/pics/m1.png", "stubs/pics/m2.png", "stubs/pics/m3.png");
-		PublishMomentActivity.publish_pics.performItemClick(null, 1, 1);
+		grid().performItemClick(null, 1, 1);
 		Intent intent = shadowOf(publish).getNextStartedActivity();
 		PhotoLook3Activity preview = Robolectric.buildActivity(PhotoLook3Activity.class, intent).setup().get();
 		TextView title = (TextView) preview.findViewById(R.id.title_text);
@@ -170,7 +176,7 @@ public class PublishMomentActivityTest extends AppTestBase {
 		assertEquals("2/2", title.getText().toString());
 		assertEquals("stubs/pics/m3.png", PublishMomentActivity.mDataList.get(1).sourcePath);
 		controller.pause().resume();
-		assertEquals(3, PublishMomentActivity.publish_pics.getAdapter().getCount());
+		assertEquals(3, grid().getAdapter().getCount());
 
 		PublishMomentActivity.mDataList.remove(0);
 		PhotoLook3Activity last = Robolectric.buildActivity(PhotoLook3Activity.class, intent).setup().get();

@@ -117,6 +117,10 @@ public class WondefulMomentActivityTest extends AppTestBase {
 		assertEquals(1, imageSpans(saywhat.getText()));
 		lastPage.performItemClick(null, 9, 9);
 		assertEquals("e124a", saywhat.getText().toString());
+		saywhat.setText("e000e126a");
+		lastPage.performItemClick(null, 9, 9);
+		assertEquals("e000e126", saywhat.getText().toString());
+		assertEquals(0, imageSpans(saywhat.getText()));
 	}
 
 	/** Opens the emoji panel and pages to the given page; returns its grid. */
