@@ -245,7 +245,7 @@ public class WondefulMomentActivity extends BaseActivity {
 				}
 			}
 
-			String imei = ((TelephonyManager) getSystemService("phone"))
+			String imei = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE))
 					.getDeviceId();
 			Log.d("TAG", "imei:" + imei);
 
@@ -316,7 +316,7 @@ public class WondefulMomentActivity extends BaseActivity {
 	 */
 	public void submitComment(final String content) {
 
-		String imei = ((TelephonyManager) getSystemService("phone"))
+		String imei = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE))
 				.getDeviceId();
 		Log.d("TAG", "imei:" + imei);
 
