@@ -463,7 +463,6 @@ public class BabyOnlineAdapter extends BaseAdapter {
 		thread.start();
 
 		HeartService.cid = lists.get(position).getClazzid() + ""; // 传给心跳线程
-		lists.get(position).getCamera_id();
 		String deviceSerial = lists.get(position).deviceSerial;
 		int cameraNo = lists.get(position).cameraNo;
 

@@ -338,7 +338,7 @@ public class PhotoLookActivity extends BaseActivity{
 											int j = Integer.parseInt(str1.substring(1, str1.length()));
 											Bitmap bitmap = BitmapFactory.decodeResource(getResources(), imageIds[j % imageIds.length]);
 									        Matrix matrix = new Matrix(); 
-									        matrix.postScale((float)0.45,(float)0.45); //长和宽放大缩小的比例 
+									        matrix.postScale(0.45f,0.45f); //长和宽放大缩小的比例 
 									        Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true); 
 									        ImageSpan imageSpan = new ImageSpan(activity, resizeBitmap); 
 									        String str_j = j<10?"e00"+j:(j<100?"e0"+j:"e"+j);
@@ -358,7 +358,7 @@ public class PhotoLookActivity extends BaseActivity{
 						int j = startId + arg2;
 						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), imageIds[j % imageIds.length]);
 				        Matrix matrix = new Matrix(); 
-				        matrix.postScale((float)0.45,(float)0.45); //长和宽放大缩小的比例 
+				        matrix.postScale(0.45f,0.45f); //长和宽放大缩小的比例 
 				        Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true); 
 				        ImageSpan imageSpan = new ImageSpan(activity, resizeBitmap); 
 				        String str = j<10?"e00"+j:(j<100?"e0"+j:"e"+j);
