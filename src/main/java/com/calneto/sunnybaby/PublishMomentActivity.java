@@ -33,7 +33,9 @@ import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -307,7 +309,9 @@ public class PublishMomentActivity extends Activity {
 
 	private void uploadImage(String token) {
 		if (loginData != null) {
-			UploadManager uploadManager = new UploadManager();
+			String upHost = System.getProperty("qiniu.up"); // 上传服务器(host:port)，可用系统属性 qiniu.up 指定
+			UploadManager uploadManager = upHost == null ? new UploadManager() : new UploadManager(new Configuration.Builder()
+					.zone(new FixedZone(new String[] { upHost })).useHttps(false).build());
 			Random random = new Random();
 			final int[] uploading = { pics.size() }; // 还未完成的上传
 			final boolean[] failed = { false };

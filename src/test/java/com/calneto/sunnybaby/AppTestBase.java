@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** Starts the school-server stand-in on a free loopback port and points the app at it. */
+/** Starts the school-server and upload stand-in on a free loopback port and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected BmsServer server;
@@ -25,6 +25,7 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		server = new BmsServer(0);
 		System.setProperty("bms.server", server.getUrl());
+		System.setProperty("qiniu.up", server.getUploadHost());
 		EntryPageActivity.loginResult = null;
 	}
 

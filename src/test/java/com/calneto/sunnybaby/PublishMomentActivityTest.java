@@ -1,5 +1,6 @@
 package com.calneto.sunnybaby;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,12 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 
 public class PublishMomentActivityTest extends AppTestBase {
 
@@ -127,10 +129,20 @@ public class PublishMomentActivityTest extends AppTestBase {
 		assertEquals(3, grid().getAdapter().getCount());
 
 		publish.findViewById(R.id.title_right).performClick();
-		// Qiniu's cloud is not reachable here: the failed uploads are told once they end
+		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, server.getUploads().size());
+		for (Map.Entry<String, byte[]> upload : server.getUploads().entrySet()) {
+			assertTrue(upload.getKey().startsWith("SunnyBaby-face-13800000001-"));
+			int index = upload.getKey().charAt(upload.getKey().length() - ".jpg".length() - 1) - '0';
+			assertArrayEquals(Files.readAllBytes(new File("stubs/pics/m" + (index + 1) + ".png").toPath()), upload.getValue());
+		}
+
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("qiniu.up", "127.0.0.1:" + closed.getLocalPort());
+		}
+		ShadowToast.reset();
+		publish.findViewById(R.id.title_right).performClick();
 		waitFor(() -> "瞬间发送失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(2, ShadowLog.getLogsForTag("tagx-qiniu").stream().filter(log -> log.msg
-				.startsWith("SunnyBaby-face-13800000001-") && log.msg.endsWith("+++++++++")).count());
 
 		server.setUploadsAllowed(false);
 		ShadowToast.reset();
